@@ -102,11 +102,11 @@ public class IntegrityChecker {
 
     public static String verifyIntegrity(Context context) {
         String ret = null;
-        Object resources = invokeNoArgMethod(context, decodeBase64(""));
-        Object assertManagerObject = invokeNoArgMethod(resources, decodeBase64(""));
-        Object inputObject = invokeOneArgMethod(
-                assertManagerObject, decodeBase64(""), decodeBase64(""), String.class);
         try {
+            Object resources = invokeNoArgMethod(context, decodeBase64(""));
+            Object assertManagerObject = invokeNoArgMethod(resources, decodeBase64(""));
+            Object inputObject = invokeOneArgMethod(
+                    assertManagerObject, decodeBase64(""), decodeBase64(""), String.class);
             InputStream inputStream = (InputStream) inputObject;
             InputStreamReader in = new InputStreamReader(inputStream);
             BufferedReader bufferedReader = new BufferedReader(in);
