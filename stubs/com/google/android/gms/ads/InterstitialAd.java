@@ -1,14 +1,11 @@
-// Stand-in for the ad SDK's interstitial (no ad server here): a load gives a blank test ad, reported
-// later through the main looper; show() of a loaded one has nothing to display, so it opens and closes.
+// Stand-in for the ad SDK's interstitial (no ad server here): a load gives a blank test ad (TestAd);
+// show() of a loaded one has nothing to display, so it opens and closes.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class InterstitialAd {
-    private AdListener adListener;
-    private boolean loaded;
+    private final TestAd ad = new TestAd();
 
     public InterstitialAd(Context context) {
     }
@@ -17,31 +14,23 @@ public class InterstitialAd {
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
+        ad.adListener = adListener;
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                loaded = true;
-                if (adListener != null) {
-                    adListener.onAdLoaded();
-                }
-            }
-        });
+        ad.load();
     }
 
     public boolean isLoaded() {
-        return loaded;
+        return ad.loaded;
     }
 
     public void show() {
-        if (loaded) {
-            loaded = false;
-            if (adListener != null) {
-                adListener.onAdOpened();
-                adListener.onAdClosed();
+        if (ad.loaded) {
+            ad.loaded = false;
+            if (ad.adListener != null) {
+                ad.adListener.onAdOpened();
+                ad.adListener.onAdClosed();
             }
         }
     }
