@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -63,7 +62,7 @@ public class TestActivityTest {
         activity = controller.get();
         webView = activity.findViewById(R.id.webview);
         web = shadowOf(webView);
-        app = shadowOf((Application) RuntimeEnvironment.getApplication());
+        app = shadowOf(RuntimeEnvironment.getApplication());
     }
 
     @After
