@@ -220,8 +220,7 @@ public class WebViewManager {
             }
             String fileName = System.currentTimeMillis() + ".jpg"; //$NON-NLS-1$
             File f = new File(dic, fileName);
-            try {
-                FileOutputStream out = new FileOutputStream(f);
+            try (FileOutputStream out = new FileOutputStream(f)) {
                 if (bitmap != null) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 } else {
@@ -229,18 +228,18 @@ public class WebViewManager {
                     out.write(bytes);
                 }
                 out.flush();
-                out.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                f.delete();
             }
 
             if (!f.exists()) {
                 downloadedPath = null;
             } else {
                 downloadedPath = f.getAbsolutePath();
-                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(downloadedPath)));
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f)));
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -168,6 +168,7 @@ public class TestActivityTest {
         Intent scan = app.getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(saved[0].getAbsolutePath(), scan.getData().getPath());
+        assertEquals("file", scan.getData().getScheme());
         assertTrue(events().contains("event download_picture"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
