@@ -214,12 +214,12 @@ public class WebViewManager {
     public void saveImage(Bitmap bitmap, String data) {
 
         if (PermissionHelper.requestStoragePermission((Activity) context)) {
-            File dic = new File(Environment.getExternalStorageDirectory(), "gego_googlee_one");
-            if (!dic.exists()) {
-                dic.mkdirs();
+            File dir = new File(Environment.getExternalStorageDirectory(), "gego_googlee_one");
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
             String fileName = System.currentTimeMillis() + ".jpg"; //$NON-NLS-1$
-            File f = new File(dic, fileName);
+            File f = new File(dir, fileName);
             try (FileOutputStream out = new FileOutputStream(f)) {
                 if (bitmap != null) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
