@@ -55,9 +55,8 @@ public class EndDialog {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             File file = new File(filePath);
-            boolean isDic = file.isDirectory();
             try {
-                if (isDic) {
+                if (file.isDirectory()) {
                     intent.setDataAndType(Uri.fromFile(file), "resource/folder"); //$NON-NLS-1$
                 } else {
                     String fileName = file.getName();
