@@ -224,7 +224,7 @@ public class WebViewManager {
                 if (bitmap != null) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 } else {
-                    byte[] bytes = Base64.decode(data, 0);
+                    byte[] bytes = Base64.decode(data, Base64.DEFAULT);
                     out.write(bytes);
                 }
                 out.flush();
