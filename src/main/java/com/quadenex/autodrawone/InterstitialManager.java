@@ -61,7 +61,7 @@ public class InterstitialManager {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onAdFailedToLoad(int errorCode) {
             b.a(InterstitialManager.this.context, "admob_onAdFailedToLoad");
         }
 

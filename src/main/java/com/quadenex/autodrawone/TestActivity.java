@@ -74,7 +74,7 @@ public class TestActivity extends Activity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 b.a(TestActivity.this, "admob_onAdFailedToLoad23");
             }
 
