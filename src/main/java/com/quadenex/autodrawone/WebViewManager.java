@@ -254,8 +254,8 @@ public class WebViewManager {
 
     public class JsBridge {
         @JavascriptInterface
-        public void canvasToImage(String str) {
-            saveImage(null, str);
+        public void canvasToImage(String base64) {
+            saveImage(null, base64);
         }
     }
 
